@@ -38,6 +38,11 @@ public class FretboardView extends View {
         clearHighlightedFrets();
     }
 
+    public void waitForTap(View.OnClickListener listener){
+        waitingForTap = true;
+        onTapListener = listener;
+    }
+
     public void setStaticEnabled(boolean b){
     	staticEnabled = b;
     }
@@ -522,6 +527,8 @@ public class FretboardView extends View {
 		        // index is the row the button was built for, fixed at creation.
 		        fretboard.getTuning().removeString(index);
 		        fretboard.onTuningChanged();
+		        for(int i = 0; i < fretboard.getStringCount(); ++i)
+		        	stringTuners[i].setNote(fretboard.getTuning().getString(i));
 		        invalidate();
 			}
 		};
