@@ -50,7 +50,8 @@ public class ModeFindModel extends ModeModelBase
 
 	public void randomize()
 	{
-		// The note weights have 12 entries, one per note id, so the drawn index is 0..11.
+		// The note weights have 12 entries, one per fret of the first string, so the drawn index
+		// is 0..11.
 		rnd.setBiases(Statistics.getInstance().getFindNoteWeights(fretboard.getTuning()));
 		int fretIndex = rnd.next();
 		rndNote = fretboard.getFrets()[fretIndex];

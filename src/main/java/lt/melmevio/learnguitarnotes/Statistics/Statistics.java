@@ -163,14 +163,14 @@ public class Statistics
 	public float[] getFindNoteWeights(Tuning t)
 	{
 		StatisticsForTuning s = getStats(t);
-		// One weight per note id, 12 entries. The note filter looks up t.getFrets()[i], which is
-		// the i-th fret of the first string.
+		// 12 entries, one per note: weight i is for t.getFrets()[i], the i-th fret of the first
+		// string, which is the note the models draw for index i.
 		float rtn[] = new float[s.noteFindCorrect.length];
 		for (int i = 0; i < s.noteFindCorrect.length; i++)
 		{
 			if (Preferences.getUseNote(t.getFrets()[i]))
 			{
-				rtn[i] = Math.max(1f - s.noteFindCorrect[i].mean(), 0.1f);
+				rtn[i] = Math.max(1f - s.noteFindCorrect[t.getFrets()[i].GetId()].mean(), 0.1f);
 			}
 			else
 			{
@@ -223,7 +223,7 @@ public class Statistics
 		{
 			if (Preferences.getUseNote(t.getFrets()[i]))
 			{
-				rtn[i] = Math.max(1f - s.noteFindAllCorrect[i].mean(), 0.1f);
+				rtn[i] = Math.max(1f - s.noteFindAllCorrect[t.getFrets()[i].GetId()].mean(), 0.1f);
 			}
 			else
 			{
@@ -247,7 +247,7 @@ public class Statistics
 			String tunings = prefs.getString(KEY_TUNINGS, "");
 			// Adds the tuning once to a space-separated list so readStats can rebuild it at
 			// start-up.
-			if (!tunings.contains(t.toString()))
+			if (!(tunings + " ").contains(" " + t.toString() + " "))
 			{
 				SharedPreferences.Editor edit = prefs.edit();
 				tunings += " " + t.toString();
