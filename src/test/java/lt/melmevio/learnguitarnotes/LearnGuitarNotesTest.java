@@ -92,8 +92,9 @@ public class LearnGuitarNotesTest {
         tapFret(frets.get(0));
         assertEquals("You already found that fret for " + n.GetName(), status());
         int wrong = wrongFret(n);
+        tapFret(wrong);
         assertEquals("Incorrect, that was " + Tuning.getStandard().getFrets()[wrong].GetName()
-                + ", not " + n.GetName(), status(tapFret(wrong)));
+                + ", not " + n.GetName(), status());
         for (int fret : frets.subList(1, frets.size())) tapFret(fret);
         assertTrue(drawnTexts(R.id.vScore).contains("+1"));
         assertTrue(status().startsWith("Find all frets for "));
@@ -110,8 +111,9 @@ public class LearnGuitarNotesTest {
         assertEquals("Incorrect, it was " + Note.C.GetName(), status());
         assertTrue(drawnTexts(R.id.vScore).contains("-1"));
         Set<Integer> colours = new HashSet<>();
-        for (int i = 0; i < draw(R.id.keyboard).getRectPaintHistoryCount(); i++) {
-            colours.add(draw(R.id.keyboard).getDrawnRect(i).paint.getColor());
+        ShadowLegacyCanvas keys = draw(R.id.keyboard);
+        for (int i = 0; i < keys.getRectPaintHistoryCount(); i++) {
+            colours.add(keys.getDrawnRect(i).paint.getColor());
         }
         assertTrue(colours.contains(Color.argb(150, 0, 160, 0)));
         assertTrue(colours.contains(Color.argb(150, 160, 0, 0)));
@@ -368,10 +370,6 @@ public class LearnGuitarNotesTest {
         return text(R.id.tvStatus);
     }
 
-    private String status(Object afterAction) {
-        return status();
-    }
-
     private void assertShown(int... ids) {
         for (int id : ids) assertTrue(view(id).isShown());
     }
@@ -475,10 +473,9 @@ public class LearnGuitarNotesTest {
     }
 
     /** Taps the middle of a fret, numbered string * 12 + fret - 1, at the fretboard's own positions. */
-    private Object tapFret(int fret) {
+    private void tapFret(int fret) {
         FretboardView f = (FretboardView) view(R.id.fretboard);
         tap(f, (float) call(f, "getCircleX", fret % 12 + 1), (float) call(f, "getStringY", fret / 12));
-        return null;
     }
 
     /** Taps a white key, C = 0 to B = 6, low on the keyboard, under the black keys. */

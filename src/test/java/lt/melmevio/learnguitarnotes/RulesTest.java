@@ -104,7 +104,7 @@ public class RulesTest {
         assertEquals(1000, s.getMeanFindTime(standard));
         s.onFindCorrect(standard, Note.A, 61000);
         assertEquals(1000, s.getMeanFindTime(standard));
-        assertEquals(1f - (0.5f / 4 + 0.5f + 1) / 1.75f, s.getFindWrong(standard), 1e-6);
+        assertEquals(1f - 1.625f / 1.75f, s.getFindWrong(standard), 1e-6); // both count as correct
         s.onGuessCorrect(standard, 3, 60000);
         assertEquals(60000, s.getMeanGuessTime(standard));
         assertEquals(0, s.getMeanFindAllTime(standard)); // nothing recorded yet
