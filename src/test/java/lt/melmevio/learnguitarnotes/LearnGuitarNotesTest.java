@@ -399,7 +399,10 @@ public class LearnGuitarNotesTest {
     }
 
     private ShadowLegacyCanvas draw(int id) {
-        View v = view(id);
+        return draw(view(id));
+    }
+
+    private static ShadowLegacyCanvas draw(View v) {
         Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
         v.draw(c);
         return Shadow.extract(c);
@@ -463,7 +466,7 @@ public class LearnGuitarNotesTest {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         // the device redraws after each touch; the fretboard keeps its layout from the last draw
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(v);
         idle();
     }
 
