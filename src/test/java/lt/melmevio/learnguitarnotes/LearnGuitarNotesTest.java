@@ -230,6 +230,7 @@ public class LearnGuitarNotesTest {
         View f = view(R.id.fretboard);
         float w = f.getWidth() * 3f / 4f, h = f.getHeight();
         tap(f, 1, h / 2); // the nut
+        tap(f, w * 3 / 4, h / 4); // a tuner: the tap doesn't hold on to the next one
         tap(f, w * 3 / 8, h / 3); // Bass
         assertEquals("3-10-5-0-", Preferences.GetTuning().toString());
         tap(f, w * 3 / 4, h / 24); // + at the top

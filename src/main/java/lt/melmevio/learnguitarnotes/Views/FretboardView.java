@@ -422,12 +422,13 @@ public class FretboardView extends View {
 	                for(int i = 0; i < fretboard.getStringCount(); ++i){
 	                    // Coordinates are made local to tuner row i: the tuner column starts at
 	                    // half the panel width and rows start at offsetY. The first tuner that
-	                    // accepts the event takes the capture and ends handling of this event.
+	                    // accepts the event ends handling of this event. It takes the capture only
+	                    // while the gesture goes on, not on the release that ends it.
 	                    boolean touched = stringTuners[i].onTouchEvent(act, x - prefsWidth / 2f, y - offsetY - stringTunerHeight * i);
 	                    changed |= touched;
 	                    if(touched){
 	                        invalidate();
-	                        tunerInputCapture = i;
+	                        if(act == MotionEvent.ACTION_DOWN || act == MotionEvent.ACTION_MOVE) tunerInputCapture = i;
 	                        return true;
 	                    }
 	                    else if(fretboard.getStringCount() > 1) {
