@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,11 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -45,6 +52,8 @@ public class LearnGuitarNotesTest {
     private LearnGuitarNotes activity;
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp", fontScale = 2f) // a phone held sideways, with the largest font
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
     public void firstLaunchRunsTheTutorialsThenARound() {
         start();
         assertShown(R.id.fretboard, R.id.keyboard, R.id.bTutorialNext, R.id.tvTutorial);
@@ -58,7 +67,13 @@ public class LearnGuitarNotesTest {
 
         assertShown(R.id.tvStatus, R.id.vScore, R.id.vTimer, R.id.bGameOptions, R.id.bShowNotes, R.id.bMore, R.id.bSkip);
         assertEquals("This is the status bar. It shows what you should do next.", popupText());
-        for (int i = 0; i < 9; i++) dismissPopup();
+        for (int i = 0; i < 7; i++) dismissPopup();
+        Rect keyboard = new Rect();
+        view(R.id.keyboard).getGlobalVisibleRect(keyboard);
+        View shown = popup().getContentView().getRootView();
+        // above the keyboard, the popup's arrow ends at its top, however tall the text
+        assertEquals(keyboard.top, ((WindowManager.LayoutParams) shown.getLayoutParams()).y + shown.getHeight());
+        for (int i = 0; i < 2; i++) dismissPopup();
         assertTrue(status(), isRound(status()));
 
         restart();
@@ -189,15 +204,17 @@ public class LearnGuitarNotesTest {
     }
 
     @Test
-    public void scoreShowsEachAnswerThenTheNetAndTheTimerRates() throws Exception {
+    @Config(instrumentedPackages = "lt.melmevio.learnguitarnotes.Views") // the views read the emulated clock
+    public void scoreShowsEachAnswerThenTheNetAndTheTimerRates() {
         startPlaying(Preferences.MODE_FIND);
+        ShadowChoreographer.setPaused(true); // only the test moves the clock on
         assertFalse(drawnTexts(R.id.vTimer).contains("6"));
         tapFret(fretsOf(target()).get(0));
         assertTrue(drawnTexts(R.id.vScore).contains("+1"));
         assertTrue(drawnTexts(R.id.vTimer).contains("1")); // the new mean time: 1 s, shown as 5/3 of it
         click(R.id.bSkip);
         assertTrue(drawnTexts(R.id.vScore).contains("-1"));
-        Thread.sleep(700);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600)); // the animation's end, to the millisecond
         assertTrue(drawnTexts(R.id.vScore).contains("0"));
 
         skipAndGoOn();

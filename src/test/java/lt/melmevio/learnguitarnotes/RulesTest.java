@@ -32,6 +32,7 @@ import lt.melmevio.learnguitarnotes.Statistics.BiasedRandom;
 import lt.melmevio.learnguitarnotes.Statistics.DecayingMean;
 import lt.melmevio.learnguitarnotes.Statistics.Statistics;
 import lt.melmevio.learnguitarnotes.Views.KeyboardView;
+import lt.melmevio.learnguitarnotes.Views.PrefButton;
 import lt.melmevio.learnguitarnotes.Views.TimerView;
 
 /** The rules that the jobs rest on. */
@@ -199,6 +200,21 @@ public class RulesTest {
         t.cancel();
         t.stop();
         assertEquals("", drawnText(t)); // given up: no rating
+    }
+
+    @Test
+    public void prefButtonLabelKeepsItsPlaceUnderTheImageWhereverTheButtonSits() {
+        float[] labelY = new float[2];
+        for (int i = 0; i < 2; i++) {
+            PrefButton b = new PrefButton(0, 100 * i, 120, 150 + 100 * i, 10, 0);
+            b.setText("Guitar tuning", 20);
+            b.setImage(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+            Canvas c = new Canvas(Bitmap.createBitmap(120, 250, Bitmap.Config.ARGB_8888));
+            b.onDraw(c);
+            ShadowLegacyCanvas s = Shadow.extract(c);
+            labelY[i] = s.getDrawnTextEvent(0).y - 100 * i;
+        }
+        assertEquals(labelY[0], labelY[1], 0.01f);
     }
 
     private static void tap(KeyboardView k, float x, float y) {

@@ -453,7 +453,7 @@ public class FretboardView extends View {
 	                // ACTION_UP. A drag that leaves its row therefore keeps adjusting the same
 	                // string.
 	                final PrefStringTuner tuner = stringTuners[tunerInputCapture];
-	                if(tuner.onTouchEvent(act, x - prefsWidth / 2f, y - stringTunerHeight * tunerInputCapture)){
+	                if(tuner.onTouchEvent(act, x - prefsWidth / 2f, y - offsetY - stringTunerHeight * tunerInputCapture)){
 	                    invalidate();
 	                }
 	                if(act == MotionEvent.ACTION_UP){

@@ -94,18 +94,20 @@ public class HelpPopup {
 			param.leftMargin = anchorRect.centerX() - xPos - (int)(arrowWidth / 2);
 		}
 		else if (anchorRect.centerX() > (xPos + rootWidth/2.f)){
-			param.leftMargin  = arrowPadding;
+			param.leftMargin = rootWidth - (int)arrowWidth - arrowPadding;
 		}
 		else {
-			param.leftMargin = rootWidth - (int)arrowWidth - arrowPadding;
+			param.leftMargin  = arrowPadding;
 		}
 		Log.d("LGN", "HEIGHT "+rootHeight);
 		
-		// The text cap is set after measuring, so rootHeight and yPos come from the uncapped
-		// height. Capped text scrolls through ScrollingMovementMethod.
+		// The text is capped to the space left beside the anchor. Above it, the popup is measured
+		// again, so yPos comes from the capped height. Capped text scrolls through
+		// ScrollingMovementMethod.
 		if (showAbove){
-			yPos = anchorRect.top - rootHeight;
-			mHelpTextView.setMaxHeight(screenHeight - anchorRect.top);
+			mHelpTextView.setMaxHeight(anchorRect.top - (rootHeight - mHelpTextView.getMeasuredHeight()));
+			mView.measure(widthSpec, heightSpec);
+			yPos = anchorRect.top - mView.getMeasuredHeight();
 		}
 		else {
 			yPos = anchorRect.bottom;

@@ -125,9 +125,9 @@ public class PrefButton {
 			canvas.drawBitmap(image, 
 					bounds.left + (bounds.width() - image.getWidth()) / 2f, 
 					bounds.top + cornerRadius, null);
-			// With top 0, bottom 150, radius 10 and image height 50, the offset is 90, and the
-			// text centers at 120 in the space below the image.
-			textOffset =  (bounds.bottom - 2 *cornerRadius + image.getHeight()) / 2;
+			// With height 150, radius 10 and image height 50, the offset is 90, and the text
+			// centers 120 below the top, in the space below the image.
+			textOffset =  (bounds.height() - 2 *cornerRadius + image.getHeight()) / 2;
 		}
 		
 		

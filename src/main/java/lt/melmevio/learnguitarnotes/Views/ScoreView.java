@@ -102,7 +102,7 @@ public class ScoreView extends View {
             long time = System.currentTimeMillis();
             timeLeft -= time - lastTime;
             lastTime = time;
-            if (timeLeft < 0) {
+            if (timeLeft <= 0) {
                 timeLeft = 0;
                 // When the animation ends, the "+1" or "-1" is replaced by the net score.
                 text = "" + (correct - wrong);
