@@ -352,9 +352,9 @@ public class Statistics
 		private DecayingMean readMean(String k)
 		{
 			// Missing keys default to sum 0.5 and weight 1, the same start as a fresh success
-			// rate. For times this gives a mean of 0.5 until real values arrive.
-			float sum = prefs.getFloat(tuningStr + k + "sum", 0.5f);
-			float weights = prefs.getFloat(tuningStr + k + "weights", 1f);
+			// rate. Times start empty instead, as in a fresh StatisticsForTuning.
+			float sum = prefs.getFloat(tuningStr + k + "sum", k.endsWith("time") ? 0f : 0.5f);
+			float weights = prefs.getFloat(tuningStr + k + "weights", k.endsWith("time") ? 0f : 1f);
 			return new DecayingMean(sum, weights);
 		}
 	}

@@ -53,6 +53,11 @@ public class TutorialFretboardController extends TutorialController {
             new Step() {
                 @Override
                 public void setUp() {
+                    // Previous from the next step comes back here, so the single string is set
+                    // up again.
+                    fretboard.setTuning(Tuning.fromString("" + Note.A.GetId()));
+                    fretboardView.setShowNotes(true);
+                    fretboardView.clearHighlightedFrets();
                     tvTutorial.setText(Html.fromHtml("The notes loop - <b>G♯</b> back to <b>A</b>, but this time an octave higher."));
                 }
             },

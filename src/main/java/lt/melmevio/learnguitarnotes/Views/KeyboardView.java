@@ -151,10 +151,10 @@ public class KeyboardView extends View {
 			int whiteKeySel = -1;
 			// Black keys are tested first because they cover the upper part of the white keys.
 			int blackKeySel = getSelectedBlackKey(x, y);
-			// An x at or past the right edge gives index 7, which whiteIndexToNote maps to C.
+			// An x off the keys gives an index outside 0..6, which reports no key.
 			if (blackKeySel == -1) whiteKeySel = (int) Math.floor(x / whiteKeyWidth);
 			if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL){
-				if (onKeyClickListener != null){
+				if (onKeyClickListener != null && act == MotionEvent.ACTION_UP){
 					if (blackKeySel != -1){
 						// Maps black key 1 to Cs (the default), 2 to Ds, 4 to Fs, 5 to Gs and 6 to
 						// As.
@@ -166,7 +166,7 @@ public class KeyboardView extends View {
 						onKeyClickListener.onClick(n);
 					}
 					else {
-						if (whiteKeySel != -1){ 
+						if (whiteKeySel >= 0 && whiteKeySel < 7){ 
 							onKeyClickListener.onClick(whiteIndexToNote(whiteKeySel));
 						}
 					}
