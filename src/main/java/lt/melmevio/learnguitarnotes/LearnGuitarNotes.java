@@ -311,8 +311,8 @@ public class LearnGuitarNotes extends Activity {
 		bHelpFretboard.setOnClickListener(onHelpFretboardClick);
 
 		tvStatus = (TextView) findViewById(R.id.tvStatus);
-		layoutStatus = (View) findViewById(R.id.layoutStatus);
-		layoutTutorial = (View) findViewById(R.id.layoutTutorial);
+		layoutStatus = findViewById(R.id.layoutStatus);
+		layoutTutorial = findViewById(R.id.layoutTutorial);
 
 		layoutTutorial.setVisibility(View.GONE);
 
@@ -421,21 +421,21 @@ public class LearnGuitarNotes extends Activity {
 
 				long g = Math.round(100f * (1f - Statistics.getInstance()
 						.getGuessWrong(fretboard.getTuning())));
-				double t = (double) Statistics.getInstance().getMeanGuessTime(
+				double t = Statistics.getInstance().getMeanGuessTime(
 						fretboard.getTuning()) / 1000.0;
 				statGuessPercent.setText("" + g + "%");
 				statGuessTime.setText(df.format(t) + "s");
 
 				g = Math.round(100f * (1f - Statistics.getInstance()
 						.getFindWrong(fretboard.getTuning())));
-				t = (double) Statistics.getInstance().getMeanFindTime(
+				t = Statistics.getInstance().getMeanFindTime(
 						fretboard.getTuning()) / 1000.0;
 				statFindPercent.setText("" + g + "%");
 				statFindTime.setText(df.format(t) + "s");
 
 				g = Math.round(100f * (1f - Statistics.getInstance()
 						.getFindAllWrong(fretboard.getTuning())));
-				t = (double) Statistics.getInstance().getMeanFindAllTime(
+				t = Statistics.getInstance().getMeanFindAllTime(
 						fretboard.getTuning()) / 1000.0;
 				statFindAllPercent.setText("" + g + "%");
 				statFindAllTime.setText(df.format(t) + "s");
@@ -444,7 +444,7 @@ public class LearnGuitarNotes extends Activity {
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 146,
 								getResources().getDisplayMetrics());
 				statsWindow.showAsDropDown(scoreView,
-						(int) (bGameOptions.getWidth()), -bGameOptions.getHeight()
+						bGameOptions.getWidth(), -bGameOptions.getHeight()
 								- heightOffset);
 			}
 		});
@@ -530,8 +530,7 @@ public class LearnGuitarNotes extends Activity {
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
 		window.setContentView(layout);
-		layout.measure(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		layout.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	private void waitForTap() {

@@ -46,7 +46,7 @@ public class ModeGuessController extends ModeControllerBase {
             displayCorrectAnswer();
 
             // Display wrong Answer
-            keyboardView.highlightWrong(((ModeGuessModel) model).getLastGuess());
+            keyboardView.highlightWrong(m.getLastGuess());
 
             tvStatus.setText("Incorrect, it was " + m.getLastAnswer().GetName());
         }

@@ -75,7 +75,7 @@ public class FretboardView extends View {
     
     private Paint circlePaint;
     
-    private int bgColor = android.graphics.Color.parseColor("#123b53");
+    private int bgColor = Color.parseColor("#123b53");
     private Paint stringPaint;
     private Paint stringShadowPaint;
     private static final float[] STRING_WIDTH = new float[]{1.8f, 2f, 2.2f, 3.8f, 4.2f, 5f};
@@ -111,7 +111,7 @@ public class FretboardView extends View {
     private static final int stringTunerBgColorR = 140;
     private static final int stringTunerBgColorG = 36;
     private static final int stringTunerBgColorB = 32;
-    private static final int stringTunerBgColor = android.graphics.Color.argb(
+    private static final int stringTunerBgColor = Color.argb(
             stringTunerBgColorA, stringTunerBgColorR, stringTunerBgColorG, stringTunerBgColorB);
 
     private Paint prefBgShadePaint = new Paint();
@@ -215,55 +215,55 @@ public class FretboardView extends View {
         this.stringTunerBgPaint = new Paint();
         this.fretStatsPaint = new Paint();
         
-        this.fretboardPaint.setColor(android.graphics.Color.rgb(180, 114, 79));
+        this.fretboardPaint.setColor(Color.rgb(180, 114, 79));
 
         this.verticalBarPaint.setAntiAlias(true);
         this.verticalBarPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.verticalBarPaint.setColor(android.graphics.Color.rgb(124, 33, 33));
+        this.verticalBarPaint.setColor(Color.rgb(124, 33, 33));
 
         this.verticalBarShadowPaint.setAntiAlias(true);
         this.verticalBarShadowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.verticalBarShadowPaint.setColor(android.graphics.Color.rgb(200, 200, 200));
+        this.verticalBarShadowPaint.setColor(Color.rgb(200, 200, 200));
 
         this.stringPaint.setAntiAlias(true);
         this.stringPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.stringPaint.setColor(android.graphics.Color.rgb(170, 169, 169));
+        this.stringPaint.setColor(Color.rgb(170, 169, 169));
 
         this.stringShadowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.stringShadowPaint.setColor(android.graphics.Color.rgb(60, 60, 60));
+        this.stringShadowPaint.setColor(Color.rgb(60, 60, 60));
 
         this.noteMarkPaint.setAntiAlias(true);
         this.noteMarkPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.noteMarkPaint.setColor(android.graphics.Color.rgb(44, 102, 140));
+        this.noteMarkPaint.setColor(Color.rgb(44, 102, 140));
 
         this.paintSelected.setAntiAlias(true);
         this.paintSelected.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.paintSelected.setColor(android.graphics.Color.rgb(0, 190, 0));
+        this.paintSelected.setColor(Color.rgb(0, 190, 0));
 
         this.circlePaint.setAntiAlias(true);
         this.circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.circlePaint.setColor(android.graphics.Color.rgb(235, 224, 223));
+        this.circlePaint.setColor(Color.rgb(235, 224, 223));
 
         this.stringNamePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.stringNamePaint.setColor(android.graphics.Color.rgb(235, 224, 223));
+        this.stringNamePaint.setColor(Color.rgb(235, 224, 223));
         this.stringNamePaint.setAntiAlias(true);
         this.stringNamePaint.setTypeface(typeface);
 
         this.noteNameFlatPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.noteNameFlatPaint.setColor(android.graphics.Color.WHITE);
+        this.noteNameFlatPaint.setColor(Color.WHITE);
         this.noteNameFlatPaint.setAntiAlias(true);
         this.noteNameFlatPaint.setTypeface(typeface);
 
         this.noteNameSharpPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.noteNameSharpPaint.setColor(android.graphics.Color.WHITE);
+        this.noteNameSharpPaint.setColor(Color.WHITE);
         this.noteNameSharpPaint.setAntiAlias(true);
         this.noteNameSharpPaint.setTypeface(typeface);
 
-        this.fretTouchHighlightPaint.setColor(android.graphics.Color.rgb(220, 134, 99));
-        this.fretFlatHighlightPaint.setColor(android.graphics.Color.argb(30, 255,255,255));
-        this.fretSharpHighlightPaint.setColor(android.graphics.Color.argb(30, 50,50,50));
+        this.fretTouchHighlightPaint.setColor(Color.rgb(220, 134, 99));
+        this.fretFlatHighlightPaint.setColor(Color.argb(30, 255,255,255));
+        this.fretSharpHighlightPaint.setColor(Color.argb(30, 50,50,50));
 
-        this.nutPaint.setColor(android.graphics.Color.rgb(140, 36, 32));
+        this.nutPaint.setColor(Color.rgb(140, 36, 32));
         
         this.stringTunerBgPaint.setColor(stringTunerBgColor);
         
@@ -279,7 +279,7 @@ public class FretboardView extends View {
 			};
         }
         
-        this.prefBgShadePaint.setColor(android.graphics.Color.rgb(50, 50, 50));
+        this.prefBgShadePaint.setColor(Color.rgb(50, 50, 50));
         
         showStringNames = Preferences.GetShowStringNames();
         leftHanded = Preferences.GetLeftHanded();
@@ -698,7 +698,7 @@ public class FretboardView extends View {
                 // value stay at 0.5 and alpha at 200.
                 final float hue = (1f - wrong) * 120f;
             	hsv[0] = hue;
-            	fretStatsPaint.setColor(android.graphics.Color.HSVToColor(200, hsv));
+            	fretStatsPaint.setColor(Color.HSVToColor(200, hsv));
             	
                 highlightFret(fretId, fretStatsPaint, canvas);
             }

@@ -345,7 +345,7 @@ public class KeyboardView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// A 700x300 view gives W 100, black keys 66.67x200, corner radius 4.17 and text size 22.2.
 		// kow 0.83 is raised to 1, giving an outline of 2 and a shadow height of 4.
-		whiteKeyWidth = (float)getWidth() / 7f;
+		whiteKeyWidth = getWidth() / 7f;
 		whiteKeyHeight = getHeight();
 		blackKeyWidth = 2f/3*whiteKeyWidth;
 		blackKeyHeight = 2f/3*whiteKeyHeight;

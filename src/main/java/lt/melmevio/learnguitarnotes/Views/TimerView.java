@@ -72,7 +72,7 @@ public class TimerView extends View {
                 clockBgPaint);
         // The arc starts at 12 o'clock, and its negative sweep shrinks with the time left; half
         // the time left gives -180°.
-        canvas.drawArc(arcRect, -90f, -360f * (float)(timeLeft) / duration, true, clockArcPaint);
+        canvas.drawArc(arcRect, -90f, -360f * timeLeft / duration, true, clockArcPaint);
 
         String timer = null;
         // The value is truncated, so 9999 ms shows 9. Digits appear only under 10 seconds, and
