@@ -353,15 +353,15 @@ public class LearnGuitarNotes extends Activity {
 				modeFindAll));
 
 		String selMode = Preferences.getSelectedMode();
-		if (selMode.equals("shuffle")) {
+		if (selMode.equals(Preferences.MODE_SHUFFLE)) {
 			bModeShuffle.setBackgroundResource(R.drawable.popup_bg_enabled);
-		} else if (selMode.equals("guess")) {
+		} else if (selMode.equals(Preferences.MODE_GUESS)) {
 			selectedMode = modeGuess;
 			bModeGuess.setBackgroundResource(R.drawable.popup_bg_enabled);
-		} else if (selMode.equals("find")) {
+		} else if (selMode.equals(Preferences.MODE_FIND)) {
 			selectedMode = modeFind;
 			bModeFind.setBackgroundResource(R.drawable.popup_bg_enabled);
-		} else if (selMode.equals("find_all")) {
+		} else if (selMode.equals(Preferences.MODE_FIND_ALL)) {
 			selectedMode = modeFindAll;
 			bModeFindAll.setBackgroundResource(R.drawable.popup_bg_enabled);
 		}
@@ -494,13 +494,13 @@ public class LearnGuitarNotes extends Activity {
 				selectedMode = mode;
 
 				if (selectedMode == null)
-					Preferences.setSelectedMode("shuffle");
+					Preferences.setSelectedMode(Preferences.MODE_SHUFFLE);
 				else if (selectedMode == modes[0])
-					Preferences.setSelectedMode("find");
+					Preferences.setSelectedMode(Preferences.MODE_FIND);
 				else if (selectedMode == modes[1])
-					Preferences.setSelectedMode("find_all");
+					Preferences.setSelectedMode(Preferences.MODE_FIND_ALL);
 				else if (selectedMode == modes[2])
-					Preferences.setSelectedMode("guess");
+					Preferences.setSelectedMode(Preferences.MODE_GUESS);
 
 				shuffleMode();
 			}
