@@ -27,23 +27,19 @@ public class DrawHelper {
 			Color.argb(alpha, red, green, blue),  
 			Color.argb(0, red, green, blue), 
 			Color.argb(alpha, red, green, blue) };
-		LinearGradient shader = new LinearGradient(0, 0, toX, toY, colorsArr, null, Shader.TileMode.CLAMP);
-		return shader;
+		return new LinearGradient(0, 0, toX, toY, colorsArr, null, Shader.TileMode.CLAMP);
 	}
 	
 	/**
 	 * Transparent, then full dark at the midpoint, then transparent again.
 	 */
 	public static LinearGradient getSymmShadowShader(float toX, float toY){
-		LinearGradient shader = new LinearGradient(0, 0, toX, toY, SHADOW_COLOR_SYMM, null, Shader.TileMode.CLAMP);
-		return shader;
+		return new LinearGradient(0, 0, toX, toY, SHADOW_COLOR_SYMM, null, Shader.TileMode.CLAMP);
 	}
 	public static LinearGradient getShadowDarkenShader(float toX, float toY){
-		LinearGradient shader = new LinearGradient(0, 0, toX, toY, COLOR_SHADOW_LIGHT, COLOR_SHADOW_DARK, Shader.TileMode.CLAMP);
-		return shader;
+		return new LinearGradient(0, 0, toX, toY, COLOR_SHADOW_LIGHT, COLOR_SHADOW_DARK, Shader.TileMode.CLAMP);
 	}
 	public static LinearGradient getShadowLightenShader(float toX, float toY){
-		LinearGradient shader = new LinearGradient(0, 0, toX, toY, COLOR_SHADOW_DARK, COLOR_SHADOW_LIGHT, Shader.TileMode.CLAMP);
-		return shader;
+		return new LinearGradient(0, 0, toX, toY, COLOR_SHADOW_DARK, COLOR_SHADOW_LIGHT, Shader.TileMode.CLAMP);
 	}
 }
