@@ -53,7 +53,7 @@ public enum Note
 		return 	id == 2 ||
 				id == 4 ||
 				id == 6 ||
-				id == 9 |
+				id == 9 ||
 				id == 11;
 	}
 	
