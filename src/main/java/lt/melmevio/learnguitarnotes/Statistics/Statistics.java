@@ -44,15 +44,15 @@ public class Statistics
 		readStats();
 	}
 
-	public void onGuessCorrect(Tuning t, int fret, long timeTakenInPrep)
+	public void onGuessCorrect(Tuning t, int fret, long timeTaken)
 	{
 		StatisticsForTuning s = getStats(t);
 		s.guessCorrect.add(1);
 		s.fretGuessCorrect[fret].add(1);
 		// Times below the minimum count as the minimum. Times above the maximum are left out of
 		// the mean, but the correct answer is still counted.
-		if (timeTakenInPrep < TIME_THRESHOLD_MIN) timeTakenInPrep = TIME_THRESHOLD_MIN;
-		if (timeTakenInPrep <= TIME_THRESHOLD_MAX) s.guessTime.add(timeTakenInPrep);
+		if (timeTaken < TIME_THRESHOLD_MIN) timeTaken = TIME_THRESHOLD_MIN;
+		if (timeTaken <= TIME_THRESHOLD_MAX) s.guessTime.add(timeTaken);
 
 		// Only the touched fret and the totals are written. commit writes synchronously before
 		// returning.
@@ -120,13 +120,13 @@ public class Statistics
 	}
 
 
-	public void onFindCorrect(Tuning t, Note n, long timeTakenInPrep)
+	public void onFindCorrect(Tuning t, Note n, long timeTaken)
 	{
 		StatisticsForTuning s = getStats(t);
 		s.findCorrect.add(1);
 		s.noteFindCorrect[n.GetId()].add(1);
-		if (timeTakenInPrep < TIME_THRESHOLD_MIN) timeTakenInPrep = TIME_THRESHOLD_MIN;
-		if (timeTakenInPrep <= TIME_THRESHOLD_MAX) s.findTime.add(timeTakenInPrep);
+		if (timeTaken < TIME_THRESHOLD_MIN) timeTaken = TIME_THRESHOLD_MIN;
+		if (timeTaken <= TIME_THRESHOLD_MAX) s.findTime.add(timeTaken);
 
 		writeFindStats(n, t, s);
 	}
@@ -183,13 +183,13 @@ public class Statistics
 	/**
 	 * Find-all has no wrong counterpart here, so only completed rounds are recorded.
 	 */
-	public void onFindAllCorrect(Tuning t, Note n, long timeTakenInPrep)
+	public void onFindAllCorrect(Tuning t, Note n, long timeTaken)
 	{
 		StatisticsForTuning s = getStats(t);
 		s.findAllCorrect.add(1);
 		s.noteFindAllCorrect[n.GetId()].add(1);
-		if (timeTakenInPrep < TIME_THRESHOLD_MIN) timeTakenInPrep = TIME_THRESHOLD_MIN;
-		if (timeTakenInPrep <= TIME_THRESHOLD_MAX) s.findAllTime.add(timeTakenInPrep);
+		if (timeTaken < TIME_THRESHOLD_MIN) timeTaken = TIME_THRESHOLD_MIN;
+		if (timeTaken <= TIME_THRESHOLD_MAX) s.findAllTime.add(timeTaken);
 
 		writeFindAllStats(n, t, s);
 	}
