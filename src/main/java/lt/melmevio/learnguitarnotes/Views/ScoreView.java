@@ -31,7 +31,7 @@ public class ScoreView extends View {
     private float textSize;
     private long timeLeft;
     private long lastTime;
-    private static final long Duration = 600;
+    private static final long DURATION = 600;
     private long wrong = 0;
     private long correct = 0;
     private Object maskLock = new Object();
@@ -59,7 +59,7 @@ public class ScoreView extends View {
         correct++;
         text = "+1";
         lastTime = System.currentTimeMillis();
-        timeLeft = Duration;
+        timeLeft = DURATION;
         invalidate();
     }
 
@@ -67,7 +67,7 @@ public class ScoreView extends View {
         wrong++;
         text = "-1";
         lastTime = System.currentTimeMillis();
-        timeLeft = Duration;
+        timeLeft = DURATION;
         invalidate();
     }
 
@@ -97,8 +97,8 @@ public class ScoreView extends View {
             }
         }
         if (timeLeft > 0) {
-            // The text shrinks from twice to normal size over Duration ms.
-            textPaint.setTextSize(textSize * (1 + (float)timeLeft / Duration));
+            // The text shrinks from twice to normal size over DURATION ms.
+            textPaint.setTextSize(textSize * (1 + (float)timeLeft / DURATION));
             long time = System.currentTimeMillis();
             timeLeft -= time - lastTime;
             lastTime = time;
