@@ -41,10 +41,10 @@ public class PrefStringTuner {
 
     public boolean onTouchEvent(int action, float xPos, float yPos) {
         boolean invalidate = false;
-        boolean isFinger = false;
+        boolean released = false;
         if (receivedDown && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
             receivedDown = false;
-            isFinger = true;
+            released = true;
         }
         else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             boolean inside = withinBounds(xPos, yPos);
@@ -60,9 +60,9 @@ public class PrefStringTuner {
                     if (Math.abs(offset) >= offsetStep) {
                         // The cast truncates toward zero, so the remainder keeps offset's sign.
                         // Offset 250 with step 110 moves two notes and leaves 30.
-                        int  newIndex = (int)(offset/ offsetStep);
-                        note = Note.getById(note.GetId() + newIndex);
-                        offset -= newIndex * offsetStep;
+                        int notesMoved = (int)(offset/ offsetStep);
+                        note = Note.getById(note.GetId() + notesMoved);
+                        offset -= notesMoved * offsetStep;
                         if (onNoteChanged != null) onNoteChanged.onNoteChanged(note);
                     }
                 }
@@ -70,7 +70,7 @@ public class PrefStringTuner {
             }
         }
         // On release, snap to the nearer note and clear the drag state.
-        if (isFinger) {
+        if (released) {
             float offsetStepHalf = (noteStep + notePadding) / 2f;
             if (Math.abs(offset) > offsetStepHalf) {
                 if (offset > 0) note = Note.getById(note.GetId() + 1);
