@@ -125,7 +125,7 @@ public class FretboardView extends View {
     private PrefButton bGuitar;
     private PrefButton bBass;
     private PrefButton bStringNames;
-    private PrefButton[] stringToggles = new PrefButton[6];
+    private PrefButton[] removeStringButtons = new PrefButton[6];
     private PrefButton bAddStringTop;
     private PrefButton bAddStringBottom;
     private int tunerInputCapture = -1;
@@ -434,7 +434,7 @@ public class FretboardView extends View {
 	                    else if(fretboard.getStringCount() > 1) {
 	                        // Remove buttons sit just right of the panel, one per row, and respond
 	                        // only while more than one string remains.
-	                        changed |= stringToggles[i].onTouchEvent(act, x - prefsWidth, y - offsetY - stringTunerHeight * i);
+	                        changed |= removeStringButtons[i].onTouchEvent(act, x - prefsWidth, y - offsetY - stringTunerHeight * i);
 	                    }
 	                }
 	                
@@ -763,7 +763,7 @@ public class FretboardView extends View {
             //remove string buttons
             canvas.translate(prefsWidth, offsetY);
             for(int i = 0; i < fretboard.getStringCount(); ++i){
-                stringToggles[i].onDraw(canvas);
+                removeStringButtons[i].onDraw(canvas);
                 canvas.translate(0, stringTunerHeight);
             }
             canvas.translate(-prefsWidth, -offsetY - stringTunerHeight * fretboard.getStringCount());
@@ -912,9 +912,9 @@ public class FretboardView extends View {
         // string slot.
         for(int i = 0; i < 6; ++i){
         	stringTuners[i] = new PrefStringTuner(this.prefsWidth / 2f, stringTunerHeight, stringNamePaint, stringNoteChangedHandlers[i]);
-        	stringToggles[i] = new PrefButton(0, 0, stringTunerHeight * 0.9f, stringTunerHeight * 0.9f, stringTunerHeight * 0.05f, stringTunerHeight * 0.05f);
-        	stringToggles[i].setText("-", bTextSize);
-        	stringToggles[i].setOnClickListener(getRemoveStringListener(i));
+        	removeStringButtons[i] = new PrefButton(0, 0, stringTunerHeight * 0.9f, stringTunerHeight * 0.9f, stringTunerHeight * 0.05f, stringTunerHeight * 0.05f);
+        	removeStringButtons[i].setText("-", bTextSize);
+        	removeStringButtons[i].setOnClickListener(getRemoveStringListener(i));
         }
         
         // setFretboard must have been called before the first layout.
@@ -938,22 +938,22 @@ public class FretboardView extends View {
         
         // Line thickness scales with the average fret width and never drops below 1 px.
         // fretboardWidth 1200 gives 100 px frets and a factor of about 1.67.
-        float strPlot = fretWidthAvg / 60.0f;
-        if(strPlot < 1) strPlot = 1;
+        float lineScale = fretWidthAvg / 60.0f;
+        if(lineScale < 1) lineScale = 1;
 
-        verticalBarPaint.setStrokeWidth(strPlot * 2.0f);
-        verticalBarShadowPaint.setStrokeWidth(strPlot * 4.0f);
+        verticalBarPaint.setStrokeWidth(lineScale * 2.0f);
+        verticalBarShadowPaint.setStrokeWidth(lineScale * 4.0f);
 
         for(int i = 0; i < stringWidths.length; ++i) {
             // Index 0 is the thinnest and is drawn as the top row, matching tuning index 0.
-            stringWidths[i] = STRING_WIDTH[i] * strPlot * 0.8f;
-            stringShadowWidths[i] = STRING_SHADOW_WIDTH[i] * strPlot * 0.8f;
+            stringWidths[i] = STRING_WIDTH[i] * lineScale * 0.8f;
+            stringShadowWidths[i] = STRING_SHADOW_WIDTH[i] * lineScale * 0.8f;
             stringShadowShaders[i] = DrawHelper.getSymmShadowShader(0, stringShadowWidths[i]);
         }
 
-        shadowHeight = strPlot * 4f;
+        shadowHeight = lineScale * 4f;
         bottomShadowPaint.setShader(DrawHelper.getShadowDarkenShader(0, shadowHeight));
-        nutShadowWidth = 6f * strPlot;
+        nutShadowWidth = 6f * lineScale;
         nutShadowPaint.setShader(DrawHelper.getShadowLightenShader(nutShadowWidth, 0));
         nutShadowRtoLPaint.setShader(DrawHelper.getShadowDarkenShader(nutShadowWidth, 0));
     }
