@@ -297,22 +297,22 @@ public class KeyboardView extends View {
 			canvas.drawRoundRect(new RectF(startX, 0, endX,blackKeyHeight), blackKeyCornerRadius, blackKeyCornerRadius, highlightPaint);
 		}
 		
-		String text1 = n.GetNameSharp();
-		String text2 = n.GetNameFlat();
+		String sharpName = n.GetNameSharp();
+		String flatName = n.GetNameFlat();
 		
 		Rect bounds = new Rect();
-		blackKeyFontPaint.getTextBounds(text1, 0, text1.length(), bounds);
+		blackKeyFontPaint.getTextBounds(sharpName, 0, sharpName.length(), bounds);
 		float x = (endX-startX)/2f+startX - bounds.centerX();
 		
-		// Both labels use text1's bounds. With height 90 and label height 20, each of the three
-		// gaps is 16.67, so the baselines fall at 36.67 and 73.33.
+		// Both labels use the sharp name's bounds. With height 90 and label height 20, each of the
+		// three gaps is 16.67, so the baselines fall at 36.67 and 73.33.
 		float spaceBetweenNotes = (blackKeyHeight - bounds.height() * 2f)/3;
 		
 		float y1 = spaceBetweenNotes + bounds.height();
 		float y2 = y1 + spaceBetweenNotes + bounds.height();
 		
-		canvas.drawText(text1, x,y1, blackKeyFontPaint);
-		canvas.drawText(text2, x,y2, blackKeyFontPaint);
+		canvas.drawText(sharpName, x,y1, blackKeyFontPaint);
+		canvas.drawText(flatName, x,y2, blackKeyFontPaint);
 	}
 	
 	
