@@ -14,7 +14,7 @@ import lt.melmevio.learnguitarnotes.Views.ScoreView;
  * the last one finishes through the base class.
  */
 public class Version21IntroController extends TutorialController {
-    private Step[] uiSteps = {
+    private Step[] introSteps = {
             new Step() {
                 @Override
                 public void setUp() {
@@ -54,6 +54,6 @@ public class Version21IntroController extends TutorialController {
         this.tvStatus = tvStatus;
         this.bOptions = bOptions;
         this.scoreView = scoreView;
-        setSteps(uiSteps);
+        setSteps(introSteps);
     }
 }
